@@ -43,7 +43,7 @@ public class adConsts {
         }
 
         // 日志中不输出完整token
-        JSONObject logData = userinfo != null ? new JSONObject(userinfo) : null;
+        JSONObject logData = userinfo != null ? new JSONObject(new java.util.HashMap<>(userinfo)) : null;
         if (logData != null) {
             logData.remove("token");
         }
@@ -142,7 +142,7 @@ public class adConsts {
         }
 
         // 日志中不输出完整token
-        JSONObject logData = new JSONObject(data);
+        JSONObject logData = new JSONObject(new java.util.HashMap<>(data));
         logData.remove("token");
 
         String tokenPreview = (!TextUtils.isEmpty(token)) ? token.substring(0, Math.min(10, token.length())) + "..." : "空";

@@ -132,7 +132,7 @@ public class baiduAdManager implements adManagerIntf {
             // Copy of user info with the token masked, for logging only
             String maskedUserInfo = "null";
             if (userInfo != null) {
-                JSONObject masked = new JSONObject(userInfo);
+                JSONObject masked = new JSONObject(new HashMap<>(userInfo));
                 if (masked.containsKey("token")) {
                     masked.put("token", "***");
                 }
@@ -157,13 +157,11 @@ public class baiduAdManager implements adManagerIntf {
                 destroyAd();
             }
 
-            // currentAdType has not been replaced yet, so this failure carries the previous
-            // request's type, or REWARDED on the first call.
             if (userInfo == null || TextUtils.isEmpty(user_id) || TextUtils.isEmpty(token)) {
                 Log.d(adConsts.ADTAG, String.format("百度 广告参数不合法, userInfo: %s, user_id: %s, token: %s", userInfo != null ? maskedUserInfo : null, user_id, maskedToken));
                 AndroidInterface androidInterface = AndroidInterface.getInstance();
                 if (androidInterface != null) {
-                    androidInterface.onAdFailed(currentAdType, "广告参数不合法");
+                    androidInterface.onAdFailed(adType, "广告参数不合法");
                 }
                 return;
             }

@@ -41,6 +41,7 @@ public class manager {
             JSONObject tmp = jsonObject.getJSONObject(key);
             if (tmp == null) {
                 tmp = JSON.parseObject("{}");
+                jsonObject.put(key, tmp);
             }
             tmp.put(ad.name(), System.currentTimeMillis());
             SharedPreferencesHelper.put(type.name(), jsonObject);
@@ -127,7 +128,7 @@ public class manager {
 
     // 日志中隐去token
     private static String withoutToken(JSONObject obj) {
-        JSONObject copy = new JSONObject(obj);
+        JSONObject copy = new JSONObject(new HashMap<>(obj));
         copy.remove("token");
         return copy.toJSONString();
     }
