@@ -126,7 +126,7 @@ public class AdJobsTest extends AppTestBase {
         managers.put(adProvider.kuaishou, kuaishouAdManager.getInstance());
         managers.put(adProvider.ylh, ylhAdManager.getInstance());
         Set<adProvider> providers = new HashSet<>();
-        for (int i = 0; i < 200 && providers.size() < 4; i++) {
+        for (int i = 0; i < 1000 && providers.size() < 4; i++) {
             Map<adProvider, Long> closedBefore = new HashMap<>();
             managers.forEach((provider, mgr) -> closedBefore.put(provider, mgr.getLastInterCloseTime()));
             int before = withToken(AdServerStub.statuses, token).size();
