@@ -15,18 +15,21 @@ public class AdStub {
     public static boolean fill = true;
     /** Whether the viewer watches an ad to the end, or skips it. */
     public static boolean watchToEnd = true;
+    /** How long the SDK takes to call back, in milliseconds. */
+    public static long delayMillis = 0;
 
     public static void reset() {
         ecpm = 1500;
         fill = true;
         watchToEnd = true;
+        delayMillis = 0;
     }
 
-    /** Like the real SDKs, calls back later, never inside the call that asked: each on the main looper, in order. */
+    /** Like the real SDKs, calls back later, never inside the call that asked: each on the main looper, in order, after delayMillis. */
     public static void post(Runnable... callbacks) {
         Handler handler = new Handler(Looper.getMainLooper());
         for (Runnable callback : callbacks) {
-            handler.post(callback);
+            handler.postDelayed(callback, delayMillis);
         }
     }
 }

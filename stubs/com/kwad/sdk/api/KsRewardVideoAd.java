@@ -45,10 +45,10 @@ public class KsRewardVideoAd {
 
     public void showRewardVideoAd(Activity activity, KsVideoPlayConfig config) {
         if (AdStub.watchToEnd) {
-            AdStub.post(listener::onVideoPlayStart, listener::onRewardVerify, () -> listener.onVideoSkipToEnd(30000),
-                    listener::onVideoPlayEnd, listener::onPageDismiss);
+            AdStub.post(listener::onVideoPlayStart, listener::onRewardVerify, listener::onVideoPlayEnd,
+                    listener::onPageDismiss);
         } else {
-            AdStub.post(listener::onVideoPlayStart, listener::onPageDismiss);
+            AdStub.post(listener::onVideoPlayStart, () -> listener.onVideoSkipToEnd(5000), listener::onPageDismiss);
         }
     }
 }

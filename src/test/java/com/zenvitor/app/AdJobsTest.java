@@ -104,12 +104,13 @@ public class AdJobsTest extends AppTestBase {
         for (JSONObject record : withToken(AdServerStub.records, token)) {
             providers.add(record.getString("adProvider"));
             assertEquals("视频激励", record.getString("adType"));
-            boolean completed = false;
+            Set<String> sameAd = new HashSet<>();
             for (JSONObject status : statuses) {
-                completed |= record.getString("uuid").equals(status.getString("uuid"))
-                        && "complete".equals(status.getString("status"));
+                if (record.getString("uuid").equals(status.getString("uuid"))) {
+                    sameAd.add(status.getString("status"));
+                }
             }
-            assertTrue(record.getString("adProvider"), completed);
+            assertTrue(record.getString("adProvider") + sameAd, sameAd.containsAll(List.of("complete", "close")));
         }
         assertEquals(4, providers.size());
 

@@ -132,7 +132,7 @@ public class adConsts {
 
         // 将userinfo中除token和userId外的其他字段作为data的补充信息
         if (userinfo != null) {
-            JSONObject extraData = new JSONObject(userinfo);
+            JSONObject extraData = new JSONObject(new java.util.HashMap<>(userinfo));
             extraData.remove("token");
             extraData.remove("userId");
             // "data" is added only when fields remain besides token and userId.

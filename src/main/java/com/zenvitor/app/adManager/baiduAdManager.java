@@ -2,6 +2,8 @@ package com.zenvitor.app.adManager;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -25,8 +27,6 @@ import com.zenvitor.app.utils.httpUtils;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.UUID;
 
 import okhttp3.MediaType;
@@ -35,7 +35,7 @@ import okhttp3.RequestBody;
 
 /**
  * Single shared instance behind adManagerIntf. Reward and interstitial state live in plain fields
- * with no synchronization, and the interstitial retry touches them from a Timer thread.
+ * with no synchronization; the SDK callbacks and the interstitial retry all run on the main looper.
  */
 public class baiduAdManager implements adManagerIntf {
     private Context context;
@@ -240,7 +240,6 @@ public class baiduAdManager implements adManagerIntf {
                 public void playCompletion() {
                     Log.d(adConsts.ADTAG, "百度 激励视频播放完成");
                     updateAdStatus("complete", null);
-                    destroyAd();
                 }
 
                 @Override
@@ -253,8 +252,6 @@ public class baiduAdManager implements adManagerIntf {
                     if (androidInterface != null) {
                         androidInterface.onAdSkipped(currentAdType);
                     }
-
-                    destroyAd();
                 }
 
                 @Override
@@ -263,15 +260,13 @@ public class baiduAdManager implements adManagerIntf {
                     // A failed load also starts the cooldown for this slot.
                     lastRewardCloseTime.put(currentAdsId, System.currentTimeMillis());
 
-                    // Cleared before updateAdStatus, so the error status is reported with a null
-                    // id.
-                    currentAdId = null;
                     Toast toast = Toast.makeText(GeneralApplication.getAppContext(), "获取视频激励错误 错误信息：" + msg, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
 
                     // 更新广告状态和权重
                     updateAdStatus("error", null);
+                    currentAdId = null;
                     AdWeightManager.getInstance().reportAdFail(adProvider.baidu);
 
                     // 调用 Android Interface 通知广告失败
@@ -322,7 +317,9 @@ public class baiduAdManager implements adManagerIntf {
                     // The bidding result is reported before show(). Moving it after show changes
                     // what the SDK receives first.
                     clientBidding(true);
-                    mRewardVideoAd.show();
+                    if (mRewardVideoAd != null) {
+                        mRewardVideoAd.show();
+                    }
                 }
 
                 @Override
@@ -406,6 +403,10 @@ public class baiduAdManager implements adManagerIntf {
                                     }
                                 } else {
                                     Log.d(adConsts.ADTAG, "百度 服务器验证未通过，不发放奖励");
+                                    AndroidInterface androidInterface = AndroidInterface.getInstance();
+                                    if (androidInterface != null) {
+                                        androidInterface.onAdFailed(currentAdType, "奖励验证失败");
+                                    }
                                 }
                             } catch (Exception e) {
                                 Log.e(adConsts.ADTAG, "百度 解析二段验证响应失败", e);
@@ -493,8 +494,7 @@ public class baiduAdManager implements adManagerIntf {
 
         /**
          * Drops the SDK object without calling any SDK teardown, and stamps the cooldown for
-         * currentAdsId. It can run more than once per ad (close and completion), and each run
-         * overwrites the stamp.
+         * currentAdsId. Each run overwrites the stamp.
          */
         public void destroyAd() {
             Log.d(adConsts.ADTAG, "百度 清理激励视频广告状态, currentAdId=" + currentAdId);
@@ -668,9 +668,8 @@ public class baiduAdManager implements adManagerIntf {
 
                 // Delay retry by 2 seconds * retry count
                 final String retryUserInfo = userInfoStr;
-                // Each retry creates its own Timer, and the reload runs on that Timer's thread,
-                // not the caller's.
-                new Timer().schedule(new TimerTask() {
+                // The reload is posted to the main looper, where the SDK callbacks run too.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Log.d(adConsts.ADTAG, "百度 Retrying interstitial ad load");

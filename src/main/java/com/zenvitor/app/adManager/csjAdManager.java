@@ -354,11 +354,11 @@ public class csjAdManager implements adManagerIntf {
 
             // 记录失败时间
             lastRewardCloseTime.put(currentAdsId, System.currentTimeMillis());
-            currentAdId = null;
 
             // 记录失败
             AdWeightManager.getInstance().reportAdFail(adProvider.csj);
             updateAdStatus("error", null);
+            currentAdId = null;
             // AndroidInterface失败回调
             AndroidInterface instance = AndroidInterface.getInstance();
             if (instance != null) {
@@ -529,10 +529,6 @@ public class csjAdManager implements adManagerIntf {
                 if (instance != null) {
                     instance.onAdSuccess(currentAdType);
                 }
-
-                // This clears the ad object and writes the close timestamp, so the onAdClose that
-                // follows skips its own cleanup.
-                destroyAd();
             }
 
             @Override
@@ -555,8 +551,6 @@ public class csjAdManager implements adManagerIntf {
                 if (instance != null) {
                     instance.onAdSkipped(currentAdType);
                 }
-
-                destroyAd();
             }
 
             @Override

@@ -220,20 +220,21 @@ public class kuaishouAdManager implements adManagerIntf {
                 Log.d(adConsts.ADTAG, "快手 获取 LoadManager 成功, loadManager=" + loadManager);
                 
                 // 添加超时机制：5秒后如果没有成功加载，清理旧广告并允许重新加载
+                final String adId = currentAdId;
                 final boolean[] hasCallback = {false};
                 final Handler timeoutHandler = new Handler(Looper.getMainLooper());
                 final Runnable timeoutRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        // Nothing happens if destroyAd or an error path has already cleared
-                        // currentAdId.
-                        if (!hasCallback[0] && currentAdId != null) {
+                        // Nothing happens once this request is no longer the live one: destroyAd
+                        // or an error path cleared currentAdId, or a newer request replaced it.
+                        if (!hasCallback[0] && adId.equals(currentAdId)) {
                             Log.d(adConsts.ADTAG, "快手 激励视频加载超时（5秒）");
                             hasCallback[0] = true;
                             // 清理旧广告，允许重新加载
                             lastRewardCloseTime.put(currentAdsId, System.currentTimeMillis());
-                            currentAdId = null;
                             updateAdStatus("error", null);
+                            currentAdId = null;
                             
                             // 回调失败
                             AndroidInterface androidInterface = AndroidInterface.getInstance();
@@ -249,7 +250,8 @@ public class kuaishouAdManager implements adManagerIntf {
                 Log.d(adConsts.ADTAG, "快手 开始调用loadRewardVideoAd，posId=" + posId);
                 loadManager.loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
                     // The first of onError, onRewardVideoResult or onRewardVideoAdLoad removes the
-                    // timer, and later calls do nothing.
+                    // timer, and later calls do nothing. Each callback then returns if its request
+                    // is no longer the live one, as after the timeout.
                     private void cancelTimeout() {
                         if (!hasCallback[0]) {
                             hasCallback[0] = true;
@@ -260,15 +262,16 @@ public class kuaishouAdManager implements adManagerIntf {
                     @Override
                     public void onError(int code, String msg) {
                         cancelTimeout();
+                        if (!adId.equals(currentAdId)) return;
                         Log.d(adConsts.ADTAG, String.format("快手 激励视频加载失败, code=%d, msg=%s", code, msg));
                         
                         lastRewardCloseTime.put(currentAdsId, System.currentTimeMillis());
-                        currentAdId = null;
                         Toast toast = Toast.makeText(GeneralApplication.getAppContext(),
                                 "获取视频激励错误 错误信息：" + msg, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         updateAdStatus("error", null);
+                        currentAdId = null;
                         
                         AdWeightManager.getInstance().reportAdFail(adProvider.kuaishou);
                         AndroidInterface androidInterface = AndroidInterface.getInstance();
@@ -280,6 +283,7 @@ public class kuaishouAdManager implements adManagerIntf {
                     @Override
                     public void onRewardVideoResult(List<KsRewardVideoAd> ads) {
                         cancelTimeout();
+                        if (!adId.equals(currentAdId)) return;
                         Log.d(adConsts.ADTAG, "快手 激励视频结果返回, ads=" + ads);
                         if (ads != null && !ads.isEmpty()) {
                             Log.d(adConsts.ADTAG, "快手 激励视频数据请求成功");
@@ -289,8 +293,8 @@ public class kuaishouAdManager implements adManagerIntf {
                         } else {
                             Log.d(adConsts.ADTAG, "快手 激励视频数据请求失败，没有广告返回");
                             lastRewardCloseTime.put(currentAdsId, System.currentTimeMillis());
-                            currentAdId = null;
                             updateAdStatus("error", null);
+                            currentAdId = null;
                             AndroidInterface androidInterface = AndroidInterface.getInstance();
                             if (androidInterface != null) {
                                 androidInterface.onAdFailed(currentAdType, "广告加载失败：没有广告返回");
@@ -301,6 +305,7 @@ public class kuaishouAdManager implements adManagerIntf {
                     @Override
                     public void onRewardVideoAdLoad(List<KsRewardVideoAd> ads) {
                         cancelTimeout();
+                        if (!adId.equals(currentAdId)) return;
                         Log.d(adConsts.ADTAG, "快手 激励视频资源加载回调, ads=" + ads);
                         if (ads != null && !ads.isEmpty()) {
                             Log.d(adConsts.ADTAG, "快手 激励视频加载成功");
@@ -313,8 +318,8 @@ public class kuaishouAdManager implements adManagerIntf {
                         } else {
                             Log.d(adConsts.ADTAG, "快手 激励视频资源加载失败，没有广告返回");
                             lastRewardCloseTime.put(currentAdsId, System.currentTimeMillis());
-                            currentAdId = null;
                             updateAdStatus("error", null);
+                            currentAdId = null;
                             AndroidInterface androidInterface = AndroidInterface.getInstance();
                             if (androidInterface != null) {
                                 androidInterface.onAdFailed(currentAdType, "广告加载失败：没有广告返回");
@@ -326,8 +331,8 @@ public class kuaishouAdManager implements adManagerIntf {
             } catch (Exception e) {
                 Log.e(adConsts.ADTAG, "快手 loadRewardVideoNormal 异常", e);
                 lastRewardCloseTime.put(currentAdsId, System.currentTimeMillis());
-                currentAdId = null;
                 updateAdStatus("error", null);
+                currentAdId = null;
                 AndroidInterface androidInterface = AndroidInterface.getInstance();
                 if (androidInterface != null) {
                     androidInterface.onAdFailed(currentAdType, "广告加载异常：" + e.getMessage());
@@ -453,7 +458,7 @@ public class kuaishouAdManager implements adManagerIntf {
                     // 回调跳过接口
                     AndroidInterface androidInterface = AndroidInterface.getInstance();
                     if (androidInterface != null) {
-                        // Every dismissal reports skipped. Only onVideoSkipToEnd reports success
+                        // Every dismissal reports skipped. Only onVideoPlayEnd reports success
                         // and credits AdWeightManager with the ecpm.
                         androidInterface.onAdSkipped(currentAdType);
                     }
@@ -469,9 +474,8 @@ public class kuaishouAdManager implements adManagerIntf {
                 }
 
                 @Override
-                public void onVideoPlayEnd() {
-                    Log.d(adConsts.ADTAG, "快手 激励视频播放结束");
-                    destroyAd();
+                public void onVideoSkipToEnd(long time) {
+                    Log.d(adConsts.ADTAG, "快手 激励视频跳过");
                 }
 
                 @Override
@@ -486,7 +490,7 @@ public class kuaishouAdManager implements adManagerIntf {
                 }
 
                 @Override
-                public void onVideoSkipToEnd(long time) {
+                public void onVideoPlayEnd() {
                     Log.d(adConsts.ADTAG, "快手 激励视频播放完成");
                     updateAdStatus("complete", null);
                     
@@ -498,8 +502,6 @@ public class kuaishouAdManager implements adManagerIntf {
                     if (androidInterface != null) {
                         androidInterface.onAdSuccess(currentAdType);
                     }
-                    
-                    destroyAd();
                 }
                 
                 @Override

@@ -210,6 +210,10 @@ public class ylhAdManager implements adManagerIntf {
                 @Override
                 public void onADLoad() {
                     Log.d(adConsts.ADTAG, "优量汇 激励视频加载成功");
+                    // A request dropped by destroyAd while this ad loaded has no ad object left.
+                    if (mRewardVideoAD == null) {
+                        return;
+                    }
                     // 0: 激励视频, 1: 激励浏览
                     if (mRewardVideoAD.getRewardAdType() == 0) {
                         Log.d(adConsts.ADTAG,
@@ -308,8 +312,6 @@ public class ylhAdManager implements adManagerIntf {
                     if (androidIntf != null) {
                         androidIntf.onAdSuccess(currentAdType);
                     }
-                    // 播放完成也必须销毁广告对象并清理状态，允许下一次继续播放
-                    destroyAd();
                 }
 
                 @Override
@@ -337,15 +339,9 @@ public class ylhAdManager implements adManagerIntf {
                 public void onError(AdError adError) {
                     Log.d(adConsts.ADTAG,
                             String.format("优量汇 激励视频加载失败, code=%d, msg=%s", adError.getErrorCode(), adError.getErrorMsg()));
-                    // handleRewardError only counts attempts and never reloads. On every fourth
-                    // consecutive failure it also destroys the ad, reports error and calls
-                    // onAdFailed itself.
-                    handleRewardError(adError.getErrorCode(), adError.getErrorMsg());
                     // Failed attempts also stamp the close time, so getLastCloseAdTime covers
-                    // errors. Clearing currentAdId stops the next showRewardAd from running
-                    // destroyAd.
+                    // errors.
                     lastRewardCloseTime.put(currentAdsId, System.currentTimeMillis());
-                    currentAdId = null;
 
                     // 显示Toast
                     Context appContext = GeneralApplication.getAppContext();
@@ -356,6 +352,8 @@ public class ylhAdManager implements adManagerIntf {
 
                     // 上报失败状态
                     updateAdStatus("error", null);
+                    // Clearing currentAdId stops the next showRewardAd from running destroyAd.
+                    currentAdId = null;
 
                     // 通知广告权重管理器失败
                     AdWeightManager.getInstance().reportAdFail(adProvider.ylh);
@@ -365,6 +363,9 @@ public class ylhAdManager implements adManagerIntf {
                     if (androidIntf != null) {
                         androidIntf.onAdFailed(currentAdType, "广告加载失败: " + adError.getErrorMsg());
                     }
+                    // handleRewardError only counts attempts and never reloads. On every fourth
+                    // consecutive failure it also destroys the ad.
+                    handleRewardError(adError.getErrorCode(), adError.getErrorMsg());
                 }
             });
             this.mRewardVideoAD.setNegativeFeedbackListener(new NegativeFeedbackListener() {
@@ -396,18 +397,11 @@ public class ylhAdManager implements adManagerIntf {
             } else {
                 mRetryCount = 0;
                 destroyAd(); // 彻底失败时销毁广告对象
-                updateAdStatus("error", null); // 上报最终失败状态
-
-                // 通知核心代码广告播放失败
-                AndroidInterface androidIntf = AndroidInterface.getInstance();
-                if (androidIntf != null) {
-                    androidIntf.onAdFailed(currentAdType, "广告加载失败: " + errorMsg);
-                }
             }
         }
 
         /**
-         * This is called on complete, close, low price, final error and a repeated request. It
+         * This is called on close, low price, final error and a repeated request. It
          * always stamps currentAdsId's close time, even if nothing loaded.
          */
         public void destroyAd() {
