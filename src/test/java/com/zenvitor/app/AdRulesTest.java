@@ -45,10 +45,6 @@ public class AdRulesTest extends AppTestBase {
         return calls;
     }
 
-    private static String slot() {
-        return String.valueOf(System.nanoTime());
-    }
-
     @Test
     public void withoutTokenNothingIsLoaded() {
         int records = AdServerStub.records.size();
@@ -165,7 +161,7 @@ public class AdRulesTest extends AppTestBase {
 
     @Test
     public void baiduTellsThePageWhenTheServerRefusesTheReward() {
-        baiduAdManager.getInstance().showRewardAd(String.valueOf(System.nanoTime()), "金币", userinfo(), "REWARDED");
+        baiduAdManager.getInstance().showRewardAd(slot(), "金币", userinfo(), "REWARDED");
         // The server forgets the ad's record as soon as it arrives, so it answers the reward
         // verification with success false.
         ShadowLooper looper = shadowOf(Looper.getMainLooper());

@@ -69,12 +69,17 @@ public abstract class AppTestBase {
         return userinfo;
     }
 
+    /** A fresh slot id, a number as Kuaishou needs. */
+    protected static String slot() {
+        return String.valueOf(System.nanoTime());
+    }
+
     /** A reward request as the page sends it, with fresh slot ids (numbers, as Kuaishou needs). */
     protected JSONObject rewardConfig() {
         JSONObject config = new JSONObject();
         config.put("userinfo", userinfo());
         config.put("rewardName", "金币");
-        String slot = String.valueOf(System.nanoTime());
+        String slot = slot();
         for (adProvider provider : adProvider.values()) {
             config.put(provider.name(), slot);
         }
