@@ -9,6 +9,8 @@ import com.zenvitor.app.utils.Constants;
 import com.zenvitor.app.utils.SharedPreferencesHelper;
 import com.zenvitor.app.utils.httpUtils;
 
+import java.util.HashMap;
+
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -43,7 +45,7 @@ public class adConsts {
         }
 
         // 日志中不输出完整token
-        JSONObject logData = userinfo != null ? new JSONObject(new java.util.HashMap<>(userinfo)) : null;
+        JSONObject logData = userinfo != null ? new JSONObject(new HashMap<>(userinfo)) : null;
         if (logData != null) {
             logData.remove("token");
         }
@@ -105,12 +107,12 @@ public class adConsts {
 
         // 如果userinfo没有提供token，从SharedPreferences获取
         if (TextUtils.isEmpty(token)) {
-            token = (String) com.zenvitor.app.utils.SharedPreferencesHelper.getSharedPreference("token", "");
+            token = (String) SharedPreferencesHelper.getSharedPreference("token", "");
         }
 
         // 如果userinfo没有提供userId，从SharedPreferences获取
         if (TextUtils.isEmpty(userId)) {
-            userId = (String) com.zenvitor.app.utils.SharedPreferencesHelper.getSharedPreference("userId", "");
+            userId = (String) SharedPreferencesHelper.getSharedPreference("userId", "");
         }
 
         String adReportUrl = "";
@@ -132,7 +134,7 @@ public class adConsts {
 
         // 将userinfo中除token和userId外的其他字段作为data的补充信息
         if (userinfo != null) {
-            JSONObject extraData = new JSONObject(new java.util.HashMap<>(userinfo));
+            JSONObject extraData = new JSONObject(new HashMap<>(userinfo));
             extraData.remove("token");
             extraData.remove("userId");
             // "data" is added only when fields remain besides token and userId.
@@ -142,7 +144,7 @@ public class adConsts {
         }
 
         // 日志中不输出完整token
-        JSONObject logData = new JSONObject(new java.util.HashMap<>(data));
+        JSONObject logData = new JSONObject(new HashMap<>(data));
         logData.remove("token");
 
         String tokenPreview = (!TextUtils.isEmpty(token)) ? token.substring(0, Math.min(10, token.length())) + "..." : "空";

@@ -183,7 +183,7 @@ public class baiduAdManager implements adManagerIntf {
                     JSONObject recordMap = JSON.parseObject("{}");
                     recordMap.put("uuid", currentAdId);
                     recordMap.put("adType", "视频激励");
-                    recordMap.put("adProvider", com.zenvitor.app.adProvider.baidu.name());
+                    recordMap.put("adProvider", adProvider.baidu.name());
                     recordMap.put("slotId", adsId);
                     // context is set only by setContext or showSplash. Without one of those, this
                     // call has no context to read.
@@ -358,7 +358,7 @@ public class baiduAdManager implements adManagerIntf {
                     }
 
                     String url = Constants.getConfig("基础配置").getString("adReport") + "/ads/rewardVerify";
-                    okhttp3.Request request = new okhttp3.Request.Builder()
+                    Request request = new Request.Builder()
                             .url(url)
                             .addHeader("apkname", GeneralApplication.getAppContext().getPackageName())
                             .addHeader("authorization", (String) SharedPreferencesHelper.getSharedPreference("token", ""))
@@ -586,13 +586,13 @@ public class baiduAdManager implements adManagerIntf {
                         JSONObject recordMap = JSON.parseObject("{}");
                         recordMap.put("uuid", uuid);
                         recordMap.put("adType", "插屏");
-                        recordMap.put("adProvider", com.zenvitor.app.adProvider.baidu.name());
+                        recordMap.put("adProvider", adProvider.baidu.name());
                         recordMap.put("slotId", adSlotId);
                         recordMap.put("apk", context.getPackageName());
                         // The show record takes ids from shared preferences, not from the parsed
                         // user info.
-                        recordMap.put("userId", com.zenvitor.app.utils.SharedPreferencesHelper.getSharedPreference("userId", ""));
-                        recordMap.put("appUserId", com.zenvitor.app.utils.SharedPreferencesHelper.getSharedPreference("appUserId", ""));
+                        recordMap.put("userId", SharedPreferencesHelper.getSharedPreference("userId", ""));
+                        recordMap.put("appUserId", SharedPreferencesHelper.getSharedPreference("appUserId", ""));
                         if (mExpressInterstitialAd != null) {
                             String ecpm = mExpressInterstitialAd.getECPMLevel();
                             if (!TextUtils.isEmpty(ecpm)) {

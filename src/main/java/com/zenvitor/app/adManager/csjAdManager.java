@@ -17,6 +17,8 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.bytedance.sdk.openadsdk.mediation.manager.MediationFullScreenManager;
+import com.bytedance.sdk.openadsdk.mediation.manager.MediationRewardManager;
 import com.zenvitor.app.GeneralApplication;
 import com.zenvitor.app.adManager.intf.adManagerIntf;
 import com.zenvitor.app.adProvider;
@@ -25,6 +27,7 @@ import com.zenvitor.app.utils.AndroidInterface;
 import com.zenvitor.app.utils.Constants;
 import com.zenvitor.app.utils.SharedPreferencesHelper;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -289,15 +292,15 @@ public class csjAdManager implements adManagerIntf {
 
             // 获取ecpm并验证
             try {
-                com.bytedance.sdk.openadsdk.mediation.manager.MediationRewardManager mediationRewardManager =
+                MediationRewardManager mediationRewardManager =
                         mTTRewardVideoAd.getMediationManager();
                 if (mediationRewardManager != null) {
                     // 使用Reflection方式调用穿山甲SDK的API
-                    java.lang.reflect.Method getShowEcpmMethod = mediationRewardManager.getClass().getMethod("getShowEcpm");
+                    Method getShowEcpmMethod = mediationRewardManager.getClass().getMethod("getShowEcpm");
                     Object mediaShowEcpm = getShowEcpmMethod.invoke(mediationRewardManager);
 
                     if (mediaShowEcpm != null) {
-                        java.lang.reflect.Method getEcpmMethod = mediaShowEcpm.getClass().getMethod("getEcpm");
+                        Method getEcpmMethod = mediaShowEcpm.getClass().getMethod("getEcpm");
                         Object ecpmObj = getEcpmMethod.invoke(mediaShowEcpm);
 
                         // If getEcpm returns a type not listed here, ecpmValue stays 0 and the ad
@@ -412,15 +415,15 @@ public class csjAdManager implements adManagerIntf {
                 // 尝试获取穿山甲广告ecpm，使用反射方式调用
                 if (mTTRewardVideoAd != null) {
                     try {
-                        com.bytedance.sdk.openadsdk.mediation.manager.MediationRewardManager mediationRewardManager =
+                        MediationRewardManager mediationRewardManager =
                                 mTTRewardVideoAd.getMediationManager();
                         if (mediationRewardManager != null) {
                             // 使用Reflection方式调用穿山甲SDK的API
-                            java.lang.reflect.Method getShowEcpmMethod = mediationRewardManager.getClass().getMethod("getShowEcpm");
+                            Method getShowEcpmMethod = mediationRewardManager.getClass().getMethod("getShowEcpm");
                             Object mediaShowEcpm = getShowEcpmMethod.invoke(mediationRewardManager);
 
                             if (mediaShowEcpm != null) {
-                                java.lang.reflect.Method getEcpmMethod = mediaShowEcpm.getClass().getMethod("getEcpm");
+                                Method getEcpmMethod = mediaShowEcpm.getClass().getMethod("getEcpm");
                                 Object ecpmObj = getEcpmMethod.invoke(mediaShowEcpm);
 
                                 // 尝试解析ecpm值
@@ -491,14 +494,14 @@ public class csjAdManager implements adManagerIntf {
                 double adsPrice = 0;
                 if (mTTRewardVideoAd != null) {
                     try {
-                        com.bytedance.sdk.openadsdk.mediation.manager.MediationRewardManager mediationRewardManager =
+                        MediationRewardManager mediationRewardManager =
                                 mTTRewardVideoAd.getMediationManager();
                         if (mediationRewardManager != null) {
-                            java.lang.reflect.Method getShowEcpmMethod = mediationRewardManager.getClass().getMethod("getShowEcpm");
+                            Method getShowEcpmMethod = mediationRewardManager.getClass().getMethod("getShowEcpm");
                             Object mediaShowEcpm = getShowEcpmMethod.invoke(mediationRewardManager);
 
                             if (mediaShowEcpm != null) {
-                                java.lang.reflect.Method getEcpmMethod = mediaShowEcpm.getClass().getMethod("getEcpm");
+                                Method getEcpmMethod = mediaShowEcpm.getClass().getMethod("getEcpm");
                                 Object ecpmObj = getEcpmMethod.invoke(mediaShowEcpm);
 
                                 double ecpm = 0;
@@ -764,15 +767,15 @@ public class csjAdManager implements adManagerIntf {
                 // 尝试获取穿山甲插屏广告ecpm，使用反射方式调用
                 if (mTTFullScreenVideoAd != null) {
                     try {
-                        com.bytedance.sdk.openadsdk.mediation.manager.MediationFullScreenManager mediationFullScreenManager =
+                        MediationFullScreenManager mediationFullScreenManager =
                                 mTTFullScreenVideoAd.getMediationManager();
                         if (mediationFullScreenManager != null) {
                             // 使用Reflection方式调用穿山甲SDK的API
-                            java.lang.reflect.Method getShowEcpmMethod = mediationFullScreenManager.getClass().getMethod("getShowEcpm");
+                            Method getShowEcpmMethod = mediationFullScreenManager.getClass().getMethod("getShowEcpm");
                             Object mediaShowEcpm = getShowEcpmMethod.invoke(mediationFullScreenManager);
 
                             if (mediaShowEcpm != null) {
-                                java.lang.reflect.Method getEcpmMethod = mediaShowEcpm.getClass().getMethod("getEcpm");
+                                Method getEcpmMethod = mediaShowEcpm.getClass().getMethod("getEcpm");
                                 Object ecpmObj = getEcpmMethod.invoke(mediaShowEcpm);
 
                                 // 尝试解析ecpm值

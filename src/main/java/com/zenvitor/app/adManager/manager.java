@@ -156,7 +156,7 @@ public class manager {
         if (token == null || token.isEmpty()) {
             Log.d(adConsts.ADTAG, "showReward token为空，拒绝播放广告");
             // 通知 JS 端广告不可用
-            com.zenvitor.app.utils.AndroidInterface androidInterface = com.zenvitor.app.utils.AndroidInterface.getInstance();
+            AndroidInterface androidInterface = AndroidInterface.getInstance();
             if (androidInterface != null) {
                 androidInterface.onAdFailed(getAdTypeFromConfig(config), "用户未登录，请先登录后再观看广告");
             }
@@ -183,7 +183,7 @@ public class manager {
         if (list.size() == 0) {
             Log.d(adConsts.ADTAG, "所有广告平台都在冷却中，无法播放广告");
             // 通知 JS 端广告不可用
-            com.zenvitor.app.utils.AndroidInterface androidInterface = com.zenvitor.app.utils.AndroidInterface.getInstance();
+            AndroidInterface androidInterface = AndroidInterface.getInstance();
             if (androidInterface != null) {
                 androidInterface.onAdFailed(getAdTypeFromConfig(config), "广告展示过于频繁，请稍后再试");
             }
@@ -216,7 +216,7 @@ public class manager {
             );
         } else {
             // 所有广告平台都无法显示
-            com.zenvitor.app.utils.AndroidInterface androidInterface = com.zenvitor.app.utils.AndroidInterface.getInstance();
+            AndroidInterface androidInterface = AndroidInterface.getInstance();
             if (androidInterface != null) {
                 androidInterface.onAdFailed(adType, "没有可用的广告提供商");
             }
@@ -256,7 +256,7 @@ public class manager {
         // A parse failure leaves the token null, so the ad is refused. Unlike showReward, JS is
         // not notified in that case.
         try {
-            com.alibaba.fastjson.JSONObject userinfoObj = com.alibaba.fastjson.JSON.parseObject(userinfo);
+            JSONObject userinfoObj = JSON.parseObject(userinfo);
             Log.d(adConsts.ADTAG, "showInterAd 解析后的userinfo: " + (userinfoObj != null ? withoutToken(userinfoObj) : "null"));
             token = userinfoObj != null ? userinfoObj.getString("token") : null;
             Log.d(adConsts.ADTAG, "showInterAd token: " + (token != null ? token.substring(0, Math.min(10, token.length())) + "..." : "null"));
@@ -291,7 +291,7 @@ public class manager {
         } else {
             Log.d(adConsts.ADTAG, "没有支持插屏广告的平台");
             // 通知 JS 端广告不可用
-            com.zenvitor.app.utils.AndroidInterface androidInterface = com.zenvitor.app.utils.AndroidInterface.getInstance();
+            AndroidInterface androidInterface = AndroidInterface.getInstance();
             if (androidInterface != null) {
                 androidInterface.onAdFailed("INTERSTITIAL", "没有可用的广告提供商");
             }
