@@ -77,7 +77,7 @@ public class adConsts {
                 .build();
 
         // The outcome is only logged; the caller gets no result and nothing is retried.
-        httpUtils.syncGet(request, new httpUtils.httpCallBack() {
+        httpUtils.syncRequest(request, new httpUtils.httpCallBack() {
             @Override
             public void resolve(String resp) {
                 Log.d(ADTAG, String.format("%s 广告记录上报成功, resp=%s", adProvider, resp));
@@ -169,7 +169,7 @@ public class adConsts {
                 .post(RequestBody.create(MediaType.parse("application/json"), data.toJSONString()))
                 .build();
 
-        httpUtils.syncGet(request, new httpUtils.httpCallBack() {
+        httpUtils.syncRequest(request, new httpUtils.httpCallBack() {
             @Override
             public void resolve(String resp) {
                 Log.d(ADTAG, String.format("%s 广告状态上报成功, resp=%s", adProvider, resp));

@@ -367,7 +367,7 @@ public class baiduAdManager implements adManagerIntf {
 
                     // These callbacks read currentAdType and mRewardVideoAd when the response
                     // arrives. By then they may belong to a later request or already be cleared.
-                    httpUtils.syncGet(request, new httpUtils.httpCallBack() {
+                    httpUtils.syncRequest(request, new httpUtils.httpCallBack() {
                         @Override
                         public void resolve(String resp) {
                             Log.d(adConsts.ADTAG, String.format("百度 二段奖励验证成功, resp=%s", resp));
@@ -379,14 +379,14 @@ public class baiduAdManager implements adManagerIntf {
                                     Log.d(adConsts.ADTAG, "百度 服务器验证通过，发放奖励给用户");
 
                                     // Get ecpm value
-                                    double priceYuan = 0.0;
-                                    // If destroyAd has already run, priceYuan stays 0.0. A parsed
+                                    double ecpm = 0.0;
+                                    // If destroyAd has already run, ecpm stays 0.0. A parsed
                                     // value here is the raw ecpm string, not divided by 100000.
                                     if (mRewardVideoAd != null) {
                                         String ecpmStr = mRewardVideoAd.getECPMLevel();
                                         if (!TextUtils.isEmpty(ecpmStr)) {
                                             try {
-                                                priceYuan = Double.parseDouble(ecpmStr);
+                                                ecpm = Double.parseDouble(ecpmStr);
                                             } catch (NumberFormatException e) {
                                                 Log.e(adConsts.ADTAG, "百度 解析ecpm失败", e);
                                             }
@@ -394,7 +394,7 @@ public class baiduAdManager implements adManagerIntf {
                                     }
 
                                     // 更新广告权重状态：匹配成功
-                                    AdWeightManager.getInstance().reportAdSuccess(adProvider.baidu, priceYuan);
+                                    AdWeightManager.getInstance().reportAdSuccess(adProvider.baidu, ecpm);
 
                                     // Notify client that ad was successfully watched
                                     AndroidInterface androidInterface = AndroidInterface.getInstance();
@@ -465,7 +465,7 @@ public class baiduAdManager implements adManagerIntf {
                 ecpmInfo.put("ad_ti", "title");
                 BiddingListener listener = new BiddingListener() {
                     @Override
-                    public void onBiddingResult(boolean isSucceed, String errorMsg, HashMap<String, Object> secondWinofoMap) {
+                    public void onBiddingResult(boolean isSucceed, String errorMsg, HashMap<String, Object> biddingResultMap) {
                         Log.d(adConsts.ADTAG, String.format("百度 onBiddingResult-win, result=%b, message=%s", isSucceed, errorMsg));
                     }
                 };
@@ -484,7 +484,7 @@ public class baiduAdManager implements adManagerIntf {
                 ecpmInfo.put("ad_ti", "title");
                 BiddingListener listener = new BiddingListener() {
                     @Override
-                    public void onBiddingResult(boolean isSucceed, String errorMsg, HashMap<String, Object> secondWinofoMap) {
+                    public void onBiddingResult(boolean isSucceed, String errorMsg, HashMap<String, Object> biddingResultMap) {
                         Log.d(adConsts.ADTAG, String.format("百度 onBiddingResult-loss, result=%b, message=%s", isSucceed, errorMsg));
                     }
                 };
@@ -774,11 +774,11 @@ public class baiduAdManager implements adManagerIntf {
     }
 
     @Override
-    public long getLastCloseAdTime(String adName) {
+    public long getLastCloseAdTime(String slotId) {
         // Returns 0 for a slot with no recorded close, so any elapsed-time check against it treats
         // the cooldown as long over.
-        if (lastRewardCloseTime.containsKey(adName)) {
-            return lastRewardCloseTime.get(adName);
+        if (lastRewardCloseTime.containsKey(slotId)) {
+            return lastRewardCloseTime.get(slotId);
         } else {
             return 0L;
         }

@@ -61,19 +61,18 @@ public class kuaishouAdManager implements adManagerIntf {
     }
 
     @Override
-    public void showSplash(String rspData) {
+    public void showSplash(String slotId) {
         // Falls back to the main activity if setContext was never called. The ad records later
         // call getPackageName on this context.
         if (context == null) {
             context = GeneralApplication.mainActivity;
         }
         // A null or empty slot id shows no splash.
-        if (rspData == null || rspData.isEmpty()) {
+        if (slotId == null || slotId.isEmpty()) {
             return;
         }
         Intent intent = new Intent(GeneralApplication.getAppContext(), kuaishouSplashScreenViewActivity.class);
-        // The raw rspData is handed over as the slot id for the splash activity.
-        intent.putExtra("extra_ad_slot_id", rspData);
+        intent.putExtra("extra_ad_slot_id", slotId);
         GeneralApplication.mainActivity.startActivity(intent);
     }
 
@@ -88,14 +87,14 @@ public class kuaishouAdManager implements adManagerIntf {
     }
 
     @Override
-    public void showInterAd(String rspData) {
-        fullVideoAd.loadInterstialAds(rspData);
+    public void showInterAd(String userInfoStr) {
+        fullVideoAd.loadInterstialAds(userInfoStr);
     }
 
     @Override
-    public long getLastCloseAdTime(String adId) {
-        if (lastRewardCloseTime.containsKey(adId)) {
-            return lastRewardCloseTime.get(adId);
+    public long getLastCloseAdTime(String slotId) {
+        if (lastRewardCloseTime.containsKey(slotId)) {
+            return lastRewardCloseTime.get(slotId);
         } else {
             return 0;
         }
@@ -341,19 +340,19 @@ public class kuaishouAdManager implements adManagerIntf {
         }
 
         /**
-         * When adSlotId is set, it is a bid response JSON, and the ecpm of its first adBids entry
+         * When bidResponse is set, it is a bid response JSON, and the ecpm of its first adBids entry
          * takes priority over getECPM().
          */
-        private void showRewardVideo(KsRewardVideoAd rewardVideoAd, String adSlotId) {
+        private void showRewardVideo(KsRewardVideoAd rewardVideoAd, String bidResponse) {
             // 在播放前检查ecpm
             Log.d(adConsts.ADTAG, "快手 开始检查激励视频ecpm");
             int ecpm = 0;
             boolean hasEcpm = false;
             
             // 优先从竞价信息获取ecpm
-            if (!TextUtils.isEmpty(adSlotId)) {
+            if (!TextUtils.isEmpty(bidResponse)) {
                 try {
-                    JSONObject bidObj = JSON.parseObject(adSlotId);
+                    JSONObject bidObj = JSON.parseObject(bidResponse);
                     if (bidObj.containsKey("adBids") && bidObj.getJSONArray("adBids").size() > 0) {
                         JSONObject firstBid = bidObj.getJSONArray("adBids").getJSONObject(0);
                         ecpm = firstBid.getIntValue("ecpm");
@@ -367,7 +366,7 @@ public class kuaishouAdManager implements adManagerIntf {
                 Log.d(adConsts.ADTAG, "快手 激励视频bidResponse为空");
             }
             
-            // 如果adSlotId为空或解析失败，尝试从广告对象获取ecpm
+            // 如果bidResponse为空或解析失败，尝试从广告对象获取ecpm
             if (!hasEcpm && rewardVideoAd != null) {
                 try {
                     int adEcpm = rewardVideoAd.getECPM();
@@ -551,11 +550,11 @@ public class kuaishouAdManager implements adManagerIntf {
         private JSONObject currentUserInfo;
         private String uuid;
 
-        public void loadInterstialAds(String rspData) {
+        public void loadInterstialAds(String userInfoStr) {
             try {
-                // rspData is read as the user info JSON. If parsing fails, records go out with
+                // userInfoStr is read as the user info JSON. If parsing fails, records go out with
                 // empty userId and token.
-                currentUserInfo = JSON.parseObject(rspData);
+                currentUserInfo = JSON.parseObject(userInfoStr);
             } catch (Exception e) {
                 Log.d(adConsts.ADTAG, "快手 解析插屏广告userInfo失败: " + e.getMessage());
                 currentUserInfo = null;

@@ -142,8 +142,8 @@ public class manager {
 
         // 添加调试日志
         Log.d(adConsts.ADTAG, "showReward 接收到的原始配置长度: " + (config != null ? config.length() : 0));
-        JSONObject temp = JSON.parseObject(config);
-        JSONObject userinfo = temp.getJSONObject("userinfo");
+        JSONObject rewardConfig = JSON.parseObject(config);
+        JSONObject userinfo = rewardConfig.getJSONObject("userinfo");
         Log.d(adConsts.ADTAG, "showReward 解析后的userinfo: " + (userinfo != null ? withoutToken(userinfo) : "null"));
 
         String token = null;
@@ -171,7 +171,7 @@ public class manager {
             adProvider ad = ite.next();
             adManagerIntf mgr = adMgres.get(ad);
             // 上次关闭广告的时间
-            Long closeLast = mgr.getLastCloseAdTime(temp.getString(ad.name()));
+            Long closeLast = mgr.getLastCloseAdTime(rewardConfig.getString(ad.name()));
             // Five-minute cooldown: 1000 * 60 * 5 = 300000 ms since the provider's last close. A
             // provider closed 4 minutes ago is left out.
             if (ct - closeLast >= 1000 * 60 * 5) {
@@ -192,26 +192,26 @@ public class manager {
 
         // 归纳完成，可投放操作了，找到可推荐的列表
 
-        adProvider computedType = AdWeightManager.getInstance().selectProvider(list);
+        adProvider selected = AdWeightManager.getInstance().selectProvider(list);
 
 
 
         // 激励不判断每日次数上限
-        adManagerIntf mgr = adMgres.get(computedType);
+        adManagerIntf mgr = adMgres.get(selected);
 
         Log.d(adConsts.ADTAG, String.format("目标广告管理器：%s， 广告名称：%s，广告位ID：%s",
                 mgr != null ? mgr.getClass().getName() : "",
-                temp.getString("rewardName"),
-                temp.getString(computedType.name())));
+                rewardConfig.getString("rewardName"),
+                rewardConfig.getString(selected.name())));
 
         // 从 config 中判断广告类型（checkIn=签到, buCheckIn=补签）
         String adType = getAdTypeFromConfig(config);
 
         if (mgr != null) {
             mgr.showRewardAd(
-                    temp.getString(computedType.name()),
-                    temp.getString("rewardName"),
-                    temp.getJSONObject("userinfo"),
+                    rewardConfig.getString(selected.name()),
+                    rewardConfig.getString("rewardName"),
+                    rewardConfig.getJSONObject("userinfo"),
                     adType
             );
         } else {
@@ -231,10 +231,10 @@ public class manager {
      */
     private static String getAdTypeFromConfig(String config) {
         try {
-            JSONObject temp = JSON.parseObject(config);
-            if (temp.getBooleanValue("isCheckIn")) {
+            JSONObject rewardConfig = JSON.parseObject(config);
+            if (rewardConfig.getBooleanValue("isCheckIn")) {
                 return "CHECK_IN";
-            } else if (temp.getBooleanValue("isBuCheckIn")) {
+            } else if (rewardConfig.getBooleanValue("isBuCheckIn")) {
                 return "MAKEUP";
             }
         } catch (Exception e) {

@@ -95,8 +95,8 @@ public class ylhAdManager implements adManagerIntf {
     }
 
     @Override
-    public void showInterAd(String slotId) {
-        fullVideoAd.loadInterstialAds(slotId);
+    public void showInterAd(String userInfoStr) {
+        fullVideoAd.loadInterstialAds(userInfoStr);
     }
 
     @Override

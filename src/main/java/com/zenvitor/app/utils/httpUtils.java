@@ -19,7 +19,7 @@ public class httpUtils {
      * Runs the request as built, in the calling thread: a 2xx answer goes to resolve with its
      * body, any other answer or an IOException to reject.
      */
-    public static void syncGet(Request request, httpCallBack callBack) {
+    public static void syncRequest(Request request, httpCallBack callBack) {
         String body;
         try (Response response = client.newCall(request).execute()) {
             body = response.body() != null ? response.body().string() : "";
