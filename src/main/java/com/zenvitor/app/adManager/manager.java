@@ -31,8 +31,7 @@ public class manager {
      * stored yet.
      */
     public static JSONObject getAdTimes(adType type) {
-        JSONObject jsonObject = (JSONObject) SharedPreferencesHelper.getSharedPreference(type.name(), JSON.parseObject("{}"));
-        return jsonObject;
+        return (JSONObject) SharedPreferencesHelper.getSharedPreference(type.name(), JSON.parseObject("{}"));
     }
 
     public static void updateAdLastTime(adProvider ad, adType type, String key) {
@@ -138,8 +137,6 @@ public class manager {
      * and optional isCheckIn / isBuCheckIn flags.
      */
     public static void showReward(String config) {
-        getAdTimes(adType.reward);
-
         // 添加调试日志
         Log.d(adConsts.ADTAG, "showReward 接收到的原始配置长度: " + (config != null ? config.length() : 0));
         JSONObject rewardConfig = JSON.parseObject(config);

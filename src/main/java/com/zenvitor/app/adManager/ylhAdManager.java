@@ -277,7 +277,6 @@ public class ylhAdManager implements adManagerIntf {
                         extras.put("token", "");
                     }
                     if (mRewardVideoAD != null) {
-                        mRewardVideoAD.getECPM();
                         extras.put("广告价格", mRewardVideoAD.getECPM() / 100000.0);// 分 转 成 元
                     }
                     // 上报记录（AdRecord）
